@@ -1,0 +1,17 @@
+package com.selrolor.InvHolder;
+
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Tag for the summarize menu. SummarizeListener finds that menu with an instanceof check on this
+ * type.
+ */
+public class SummarizeMenuHolder implements InventoryHolder {
+    @NotNull
+    @Override
+    public Inventory getInventory() {
+        return null;
+    }
+}

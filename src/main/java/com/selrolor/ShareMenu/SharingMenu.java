@@ -94,7 +94,7 @@ public class SharingMenu {
                 }else {
                     Material material = Material.getMaterial(PlayerInv.SharingMenuConfig.getString(path+"material"));
                     if (material == null) {
-                        MenuItemException.invalidMaterial(PlayerInv.MainMenu, PlayerInv.SharingMenuConfig.getString(path+"material"));
+                        MenuItemException.invalidMaterial(PlayerInv.SharingMenuFile, PlayerInv.SharingMenuConfig.getString(path+"material"));
                         continue;
                     }
                     ItemStack item = new ItemStack(Material.getMaterial(PlayerInv.SharingMenuConfig.getString(path+"material")), amount);

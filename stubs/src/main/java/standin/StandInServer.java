@@ -291,7 +291,15 @@ public class StandInServer implements Server {
     private void give(StandInPlayer p, String[] w) {
         Material m = Material.getMaterial(w[2].toUpperCase());
         if (m == null || m == Material.AIR) { print("Unknown material: " + w[2]); return; }
-        int left = p.getInventory().addItem(new ItemStack(m, w.length > 3 ? Integer.parseInt(w[3]) : 1)).values().stream().mapToInt(ItemStack::getAmount).sum();
+        ItemStack item = new ItemStack(m, w.length > 3 ? Integer.parseInt(w[3]) : 1);
+        if (w.length > 4) { // the rest is a display name, then lore lines, split by |
+            String[] text = ChatColor.translateAlternateColorCodes('&', String.join(" ", Arrays.copyOfRange(w, 4, w.length))).split("\\|");
+            ItemMeta meta = item.getItemMeta();
+            meta.setDisplayName(text[0]);
+            if (text.length > 1) meta.setLore(Arrays.asList(Arrays.copyOfRange(text, 1, text.length)));
+            item.setItemMeta(meta);
+        }
+        int left = p.getInventory().addItem(item).values().stream().mapToInt(ItemStack::getAmount).sum();
         if (left > 0) print("Inventory full: " + left + " " + m + " did not fit");
     }
 

@@ -319,8 +319,8 @@ public class PlayerInv extends JavaPlugin {
     }
 
     /**
-     * Adds the invitee to the vault's member map at level "1", as onSharingSetClick writes levels,
-     * and the vault to the invitee's share set.
+     * Adds the invitee to the vault's member map at level "1", as onSharingSetClick writes levels
+     * (one already there keeps their level), and the vault to the invitee's share set.
      */
     private void acceptInvite(Player player) throws SQLException {
         String vault = PlayerInviteInventory.remove(player.getName());
@@ -332,7 +332,7 @@ public class PlayerInv extends JavaPlugin {
         int num = Integer.parseInt(detail[1]);
         Gson gson = new Gson();
         LinkedHashMap members = gson.fromJson(SQLiteConnect.getShareMap(SQLiteConnect.con, detail[0], num), LinkedHashMap.class);
-        members.put(player.getName(), "1");
+        members.putIfAbsent(player.getName(), "1");
         SQLiteConnect.updateShareSet(SQLiteConnect.con, detail[0], num, gson.toJson(members));
         String list = SQLiteConnect.getPlayerShareSet(SQLiteConnect.con, String.valueOf(player.getUniqueId()));
         LinkedHashSet set = list == null ? new LinkedHashSet<>() : gson.fromJson(list, LinkedHashSet.class);

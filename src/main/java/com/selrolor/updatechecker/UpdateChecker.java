@@ -2,6 +2,7 @@ package com.selrolor.updatechecker;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.selrolor.PlayerInv;
 import org.bukkit.Bukkit;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -24,7 +25,7 @@ public class UpdateChecker {
     private final UpdateCheckSource source;
     private final String id;
 
-    // Set by the async task; success stays null until a check has ended, and is written last.
+    // Set by the async task; success stays null until a check has ended and logged, and is written last.
     private volatile UpdateCheckSuccess success;
     private volatile UpdateCheckResult result = UpdateCheckResult.UNKNOWN;
     private volatile String latestVersion;
@@ -37,10 +38,10 @@ public class UpdateChecker {
 
     // Starts one check on an async task and returns at once.
     public void checkNow() {
-        try {
+        if (PlayerInv.isFolia) {
+            PlayerInv.FoliaLib.scheduling().asyncScheduler().run(this::check);
+        } else {
             Bukkit.getScheduler().runTaskAsynchronously(plugin, this::check);
-        } catch (RuntimeException e) {
-            fail(e);
         }
     }
 
@@ -56,12 +57,12 @@ public class UpdateChecker {
                     .compareTo(new DefaultArtifactVersion(stripPrefix(running))) > 0;
             latestVersion = fetched;
             result = newer ? UpdateCheckResult.NEW_VERSION_AVAILABLE : UpdateCheckResult.RUNNING_LATEST_VERSION;
-            success = UpdateCheckSuccess.SUCCESS;
             if (newer) {
                 plugin.getLogger().info("A new version is available: " + fetched + " (running " + running + ")");
             } else {
                 plugin.getLogger().info("You are running the latest version (" + running + ")");
             }
+            success = UpdateCheckSuccess.SUCCESS;
         } catch (Exception e) {
             fail(e);
         }
@@ -70,9 +71,9 @@ public class UpdateChecker {
     private void fail(Exception e) {
         latestVersion = null;
         result = UpdateCheckResult.UNKNOWN;
-        success = UpdateCheckSuccess.FAIL;
         String reason = e.getMessage() == null ? e.getClass().getSimpleName() : e.getMessage();
         plugin.getLogger().warning("Could not check for updates: " + reason);
+        success = UpdateCheckSuccess.FAIL;
     }
 
     private VersionSupplier versionSupplier() {

@@ -124,10 +124,11 @@ public class PlayerInv extends JavaPlugin {
             StorgeHeadMap.put(name, heads.getString(name));
         }
         loadSummarizeItems(YamlConfiguration.loadConfiguration(defaultFile("SummarizeItems.yml")));
-        if (!new File(getDataFolder(), "Summarize").exists()) {
+        File summarizeFolder = new File(getDataFolder(), "Summarize");
+        if (!summarizeFolder.exists()) {
             saveResource("Summarize/Ores.yml", false);
         }
-        loadSummarizeLists(new File(getDataFolder(), "Summarize"));
+        loadSummarizeLists(summarizeFolder);
 
         try {
             SQLiteConnect.connect(new File(getDataFolder(), "PlayerInv.db"));

@@ -22,6 +22,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.md_5.bungee.api.chat.BaseComponent;
 import net.md_5.bungee.api.chat.TextComponent;
@@ -75,8 +76,9 @@ public class PlayerInv extends JavaPlugin {
     public static HashMap<Player, Integer> SettingsTempNum = new HashMap<>();
     // Invitee name to "ownerUUID:number".
     public static HashMap<String, String> PlayerInviteInventory = new HashMap<>();
-    // Player name to skin texture value, kept in StorgeHead.yml.
-    public static HashMap<String, String> StorgeHeadMap = new HashMap<>();
+    // Player name to skin texture value, kept in StorgeHead.yml; the head-fetching tasks write it
+    // from other threads.
+    public static ConcurrentHashMap<String, String> StorgeHeadMap = new ConcurrentHashMap<>();
     public static HashMap<String, Integer> PlayerPointMap = new HashMap<>();
     public static HashMap<UUID, Boolean> PlayerExtractCooldown = new HashMap<>();
     public static HashMap<UUID, String> PlayerinSummarizeList = new HashMap<>();

@@ -5,6 +5,7 @@ import static com.selrolor.TestServer.has;
 import static com.selrolor.TestServer.lacks;
 import static com.selrolor.TestServer.ownerWithVault;
 import static com.selrolor.TestServer.withConfig;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,9 +46,17 @@ class InviteTest {
     void anUnansweredInvitationExpiresWithANotice() {
         ownerWithVault("e1");
         List<String> lines = new ArrayList<>(act("join e2"));
+        long timers = timerThreads();
         withConfig("Invite.time_limit", 0, () -> lines.addAll(act("e1 /playerinv invite e2 1")));
         lines.addAll(TestServer.get().waitTicks(5));
         has(lines, "[e2] [PlayerInv] Your invitation to a shared vault has expired.");
         has(act("e2 /playerinv invite accept"), "[e2] " + NONE);
+        // The invitation's timer thread ends once it has run.
+        for (int i = 0; i < 20 && timerThreads() > timers; i++) TestServer.get().waitTicks(1);
+        assertEquals(timers, timerThreads());
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && t.getName().startsWith("pool-")).count();
     }
 }

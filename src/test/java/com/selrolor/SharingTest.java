@@ -26,12 +26,17 @@ class SharingTest {
         has(act("c1 click 49"), "[c1] [PlayerInv] You can't create more shared vaults.");
         has(act("op c1", "c1 click 49", "c1 click 15", "c1 show"), "  11: ENDER_CHEST x1 name=\"Your shared vault #2\"");
         has(act("c1 click 49"), "[c1] " + NO_POINT);
+        // A vault icon without a display-name is still shown.
+        withConfig(PlayerInv.SharingMenuConfig, "vault_items.share_vault_owner.display-name", null,
+                () -> has(act("c1 /playerinv", "c1 click 14", "c1 show"), "  10: ENDER_CHEST x1 lore=[Members (1): [c1]"));
     }
 
     @Test
     void withoutNeedPointsCreateIsOfferedAndCancelChangesNothing() {
-        act("join c2", "c2 /playerinv", "c2 click 14");
+        act("join c2", "c2 give DIRT 1", "c2 /playerinv", "c2 click 14");
         withConfig("need_points", false, () -> has(act("c2 click 49", "c2 show"), "c2 sees \"Create a shared vault?\""));
+        // The confirm menu takes nothing from the player's inventory.
+        has(act("c2 click 27 SHIFT_LEFT", "c2 inv"), "  0: DIRT x1");
         List<String> lines = act("c2 click 11", "c2 show");
         has(lines, "c2 sees \"Shared vaults\"");
         lacks(lines, "ENDER_CHEST");
@@ -68,7 +73,9 @@ class SharingTest {
         has(act("n1 show"), "  0: TNT x1", "  21: DIRT x64");
         has(act("n1 click 0"), "[n1] [PlayerInv] This item can't be moved in a shared vault.");
         withConfig("item_barrier", false, () -> {
-            act("n1 close", "n2 /playerinv", "n2 click 14", "n2 click 10");
+            // An empty slot past the level is refused too, so nothing can be put there.
+            has(act("n1 close", "n2 /playerinv", "n2 click 14", "n2 click 10", "n2 click 30"),
+                    "[n2] [PlayerInv] Your level doesn't allow you to use this slot.");
             List<String> clicks = act("n2 show", "n2 click 20", "n2 click 8", "n2 click 0", "n2 close");
             lacks(clicks, "BARRIER");
             has(clicks, "[n2] [PlayerInv] Your level doesn't allow you to use this slot.", "[n2] [PlayerInv] This item can't be moved");
@@ -90,7 +97,8 @@ class SharingTest {
         has(act("s1 click 10", "s1 click 10", "s1 show"), "lore=[Level: Level 4 (whole vault)");
         has(act("s1 click 10", "s1 show"), "lore=[Level: Level 1 (first row)");
 
-        has(act("s1 click 10 SHIFT_RIGHT", "s1 show"), "s1 sees \"Remove this member?\"");
+        has(act("s1 give DIRT 1", "s1 click 10 SHIFT_RIGHT", "s1 show"), "s1 sees \"Remove this member?\"");
+        has(act("s1 click 27 SHIFT_LEFT", "s1 inv"), "  0: DIRT x1");
         has(act("s1 click 11", "s1 show"), "  10: PLAYER_HEAD x1 name=\"s2\"");
         lacks(act("s1 click 10 SHIFT_RIGHT", "s1 click 15", "s1 show"), "PLAYER_HEAD");
         has(act("s1 click 18", "s1 show"), "lore=[Members (1): [s1]");

@@ -32,4 +32,14 @@ class SummarizeTest {
         has(act("z1 /playerinv", "z1 click 16", "z1 click 15"), "[z1] [PlayerInv] This list doesn't exist.");
         has(act("z1 click 11", "z1 show"), "  10: DIAMOND x1 lore=[In your vaults: 7,", COIN + "0,");
     }
+
+    @Test
+    void whatDoesNotFitInTheInventoryStaysInTheVault() {
+        // 5 diamonds in the vault; 35 stacks of dirt and 62 diamonds leave room for 2.
+        act("join z2", "z2 give DIAMOND 5", "z2 /playerinv", "z2 click 10", "z2 click 54 SHIFT_LEFT", "z2 close",
+                "z2 give DIRT 2240", "z2 give DIAMOND 62");
+        has(act("z2 /playerinv", "z2 click 16", "z2 click 11", "z2 click 10", "z2 inv"),
+                "[z2] [PlayerInv] Took 2 x DIAMOND out of your vaults.", "  35: DIAMOND x64");
+        has(act("z2 /playerinv", "z2 click 16", "z2 click 11", "z2 show"), "  10: DIAMOND x1 lore=[In your vaults: 3,");
+    }
 }

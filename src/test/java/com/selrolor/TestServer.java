@@ -14,6 +14,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Stream;
 
+import org.bukkit.configuration.ConfigurationSection;
+
 import standin.StandInServer;
 
 /** One stand-in server for the whole test JVM (the plug-in keeps static state); tests use their own player names. */
@@ -83,12 +85,17 @@ public final class TestServer {
     /** Sets a config value for the length of body, then puts the old one back. */
     public static void withConfig(String path, Object value, Runnable body) {
         get();
-        Object old = PlayerInv.plugin.getConfig().get(path);
-        PlayerInv.plugin.getConfig().set(path, value);
+        withConfig(PlayerInv.plugin.getConfig(), path, value, body);
+    }
+
+    /** As withConfig, in another of the plug-in's files, such as PlayerInv.SharingMenuConfig. */
+    public static void withConfig(ConfigurationSection config, String path, Object value, Runnable body) {
+        Object old = config.get(path);
+        config.set(path, value);
         try {
             body.run();
         } finally {
-            PlayerInv.plugin.getConfig().set(path, old);
+            config.set(path, old);
         }
     }
 }

@@ -349,6 +349,8 @@ public class SharingListener implements Listener {
     public void onVaultCreateConfirmClick(InventoryClickEvent event) throws Exception {
         if (event.getInventory().getHolder() instanceof VaultCreateConfirmHolder) {
             Player player = (Player) event.getWhoClicked();
+            // Every click in this menu is cancelled, so no item enters or leaves it.
+            event.setCancelled(true);
 
             // Number-key swaps are denied in confirm menus, so hotbar items cannot be moved into
             // them.
@@ -446,6 +448,7 @@ public class SharingListener implements Listener {
     public void onRemoveMemberConfirmClick(InventoryClickEvent event) throws Exception {
         if (event.getInventory().getHolder() instanceof MemberRemoveConfirmHolder) {
             Player player = (Player) event.getWhoClicked();
+            event.setCancelled(true);
             if (event.getAction() == InventoryAction.HOTBAR_SWAP) {
                 event.setCancelled(true);
                 event.setResult(Event.Result.DENY);
@@ -539,11 +542,7 @@ public class SharingListener implements Listener {
                 event.setResult(Event.Result.DENY);
             }
 
-            // Clicks on empty slots are never restricted.
-            if (event.getCurrentItem() == null) {
-                return;
-            }
-
+            // Empty slots are restricted too, so nothing can be placed in them.
             int slot = event.getRawSlot();
             Player player = (Player) event.getWhoClicked();
             String player_set = PlayerInv.PlayerinSharingInventory.get(player);

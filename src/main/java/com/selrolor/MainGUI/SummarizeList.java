@@ -80,6 +80,11 @@ public class SummarizeList {
                 }
 
                 ItemStack item = PlayerInv.Summarize_ItemStack.get(current_item[1]);
+                // An item missing from the items file is reported and left out, like an unknown material.
+                if (item == null) {
+                    MenuItemException.invalidMaterial(list, current_item[1]);
+                    continue;
+                }
                 // Works on a copy so the stored template in Summarize_ItemStack keeps its own
                 // lore.
                 ItemStack show_item = new ItemStack(item);

@@ -10,7 +10,8 @@ public class InviteScheduler {
 
     /**
      * After Invite.time_limit minutes, drops the player's pending invitation. The notice is sent
-     * only if the invitation was still there. Each call starts its own executor.
+     * only if the invitation was still there. Each call starts its own executor, which ends
+     * once the task has run.
      */
     public static void start(String player) {
 
@@ -29,5 +30,6 @@ public class InviteScheduler {
                 }
             }
         }, value, TimeUnit.MINUTES);
+        executor.shutdown();
     }
 }

@@ -81,7 +81,9 @@ public class SharingMenu {
                 continue;
             }
             int amount = 1;
-            String displayName = PlayerInv.SharingMenuConfig.getString(path+"display-name").replaceAll("%vault_num%",String.valueOf(vault_num)).
+            String displayName = PlayerInv.SharingMenuConfig.getString(path+"display-name");
+            // Without a display-name the item keeps its own name.
+            if (displayName != null) displayName = displayName.replaceAll("%vault_num%",String.valueOf(vault_num)).
                     replaceAll("%vault_player%", player_show.getName());
             List<String> lore = PlayerInv.SharingMenuConfig.getStringList(path+"lore");
             ArrayList<String> lore_list = new ArrayList<>();

@@ -130,8 +130,8 @@ public class VaultMemberSettings {
                     click_map.put(slot, entry.getKey());
                     continue;
                 }
-                // Non-Folia branch: the click entry is recorded inside the task, so this slot is
-                // only in the click map after the task has run.
+                // Non-Folia branch: the click entry is recorded once the task has fetched the
+                // texture, back on the main thread, so this slot is only in the click map then.
                 Bukkit.getScheduler().runTaskAsynchronously(PlayerInv.plugin, new Runnable() {
                     @Override
                     public void run() {
@@ -156,8 +156,12 @@ public class VaultMemberSettings {
                             meta.setLore(lore_list);
                         }
                         head.setItemMeta(meta);
-                        main.setItem(slot-1, head);
-                        click_map.put(slot, entry.getKey());
+                        // The menu and its click map are changed on the main thread.
+                        ItemStack member_head = head;
+                        Bukkit.getScheduler().runTask(PlayerInv.plugin, () -> {
+                            main.setItem(slot-1, member_head);
+                            click_map.put(slot, entry.getKey());
+                        });
                     }
                 });
                 continue;

@@ -144,8 +144,9 @@ public class PlayerVaultStatistic {
 
     /**
      * Moves the first matching whole stack out of the first vault that holds it (large before
-     * medium) into the player's inventory, saves that vault and returns the stack's amount. Moves
-     * at most one stack per call and returns 0 if none is found.
+     * medium) into the player's inventory, saves that vault and returns the amount moved; what
+     * doesn't fit stays in the vault. Moves at most one stack per call and returns 0 if none is
+     * found.
      */
     public static int extractVaultItem(String type,String item, Player player) {
         LinkedHashMap<Integer, String> large_map;
@@ -177,7 +178,12 @@ public class PlayerVaultStatistic {
                             // The slot is cleared first, while inv[i] still refers to the removed
                             // stack that is given to the player next.
                             inventory.setItem(i, new ItemStack(Material.AIR));
-                            player.getInventory().addItem(inv[i]);
+                            // What doesn't fit in the player's inventory stays in the slot.
+                            ItemStack left = player.getInventory().addItem(inv[i]).get(0);
+                            if(left!=null){
+                                inventory.setItem(i, left);
+                                am -= left.getAmount();
+                            }
                             try {
                                 // Only the vault that changed is written back, under its own
                                 // number.
@@ -204,7 +210,11 @@ public class PlayerVaultStatistic {
                         if(inv[i].getType().toString().equals(item)) {
                             int am = inv[i].getAmount();
                             inventory.setItem(i, new ItemStack(Material.AIR));
-                            player.getInventory().addItem(inv[i]);
+                            ItemStack left = player.getInventory().addItem(inv[i]).get(0);
+                            if(left!=null){
+                                inventory.setItem(i, left);
+                                am -= left.getAmount();
+                            }
                             try {
                                 SQLiteConnect.updateInv_Medium(SQLiteConnect.con, String.valueOf(player.getUniqueId()), PluginSet.inventoryToBase64(inventory), entry.getKey());
                             } catch (Exception e) {
@@ -232,7 +242,11 @@ public class PlayerVaultStatistic {
                     if(inv[i].isSimilar(itemStack)) {
                         int am = inv[i].getAmount();
                         inventory.setItem(i, new ItemStack(Material.AIR));
-                        player.getInventory().addItem(inv[i]);
+                        ItemStack left = player.getInventory().addItem(inv[i]).get(0);
+                        if(left!=null){
+                            inventory.setItem(i, left);
+                            am -= left.getAmount();
+                        }
                         try {
                             SQLiteConnect.updateInv_Large(SQLiteConnect.con, String.valueOf(player.getUniqueId()), PluginSet.inventoryToBase64(inventory), entry.getKey());
                         } catch (Exception e) {
@@ -255,7 +269,11 @@ public class PlayerVaultStatistic {
                     if(inv[i].isSimilar(itemStack)) {
                         int am = inv[i].getAmount();
                         inventory.setItem(i, new ItemStack(Material.AIR));
-                        player.getInventory().addItem(inv[i]);
+                        ItemStack left = player.getInventory().addItem(inv[i]).get(0);
+                        if(left!=null){
+                            inventory.setItem(i, left);
+                            am -= left.getAmount();
+                        }
                         try {
                             SQLiteConnect.updateInv_Medium(SQLiteConnect.con, String.valueOf(player.getUniqueId()), PluginSet.inventoryToBase64(inventory), entry.getKey());
                         } catch (Exception e) {

@@ -336,7 +336,7 @@ public class PlayerInv extends JavaPlugin {
         Gson gson = new Gson();
         LinkedHashMap members = gson.fromJson(SQLiteConnect.getShareMap(SQLiteConnect.con, detail[0], num), LinkedHashMap.class);
         members.putIfAbsent(player.getName(), "1");
-        SQLiteConnect.updateShareSet(SQLiteConnect.con, detail[0], num, gson.toJson(members));
+        SQLiteConnect.updateShareMap(SQLiteConnect.con, detail[0], num, gson.toJson(members));
         String list = SQLiteConnect.getPlayerShareSet(SQLiteConnect.con, String.valueOf(player.getUniqueId()));
         LinkedHashSet set = list == null ? new LinkedHashSet<>() : gson.fromJson(list, LinkedHashSet.class);
         set.add(vault);

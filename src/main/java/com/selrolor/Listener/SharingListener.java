@@ -239,7 +239,7 @@ public class SharingListener implements Listener {
                             Gson gson2 = new Gson();
                             String fixed_map = gson2.toJson(vault_player_map);
                             try {
-                                SQLiteConnect.updateShareSet(SQLiteConnect.con, String.valueOf(player.getUniqueId()), vault_num, fixed_map);
+                                SQLiteConnect.updateShareMap(SQLiteConnect.con, String.valueOf(player.getUniqueId()), vault_num, fixed_map);
                             } catch (Exception e) {
                                 throw new RuntimeException(e);
                             }
@@ -251,7 +251,7 @@ public class SharingListener implements Listener {
                             Gson gson3 = new Gson();
                             String fixed_map = gson3.toJson(vault_player_map);
                             try {
-                                SQLiteConnect.updateShareSet(SQLiteConnect.con, String.valueOf(player.getUniqueId()), vault_num, fixed_map);
+                                SQLiteConnect.updateShareMap(SQLiteConnect.con, String.valueOf(player.getUniqueId()), vault_num, fixed_map);
                             } catch (Exception e) {
                                 throw new RuntimeException(e);
                             }
@@ -263,7 +263,7 @@ public class SharingListener implements Listener {
                             Gson gson4 = new Gson();
                             String fixed_map = gson4.toJson(vault_player_map);
                             try {
-                                SQLiteConnect.updateShareSet(SQLiteConnect.con, String.valueOf(player.getUniqueId()), vault_num, fixed_map);
+                                SQLiteConnect.updateShareMap(SQLiteConnect.con, String.valueOf(player.getUniqueId()), vault_num, fixed_map);
                             } catch (Exception e) {
                                 throw new RuntimeException(e);
                             }
@@ -275,7 +275,7 @@ public class SharingListener implements Listener {
                             Gson gson5 = new Gson();
                             String fixed_map = gson5.toJson(vault_player_map);
                             try {
-                                SQLiteConnect.updateShareSet(SQLiteConnect.con, String.valueOf(player.getUniqueId()), vault_num, fixed_map);
+                                SQLiteConnect.updateShareMap(SQLiteConnect.con, String.valueOf(player.getUniqueId()), vault_num, fixed_map);
                             } catch (Exception e) {
                                 throw new RuntimeException(e);
                             }
@@ -484,7 +484,7 @@ public class SharingListener implements Listener {
 
                 Gson gson2 = new Gson();
                 String fixed_map = gson2.toJson(vault_map);
-                SQLiteConnect.updateShareSet(SQLiteConnect.con, String.valueOf(player.getUniqueId()), vault_num, fixed_map);
+                SQLiteConnect.updateShareMap(SQLiteConnect.con, String.valueOf(player.getUniqueId()), vault_num, fixed_map);
 
 
                 /*

@@ -96,7 +96,7 @@ public class SQLiteConnect {
         return (String) read(con, "SELECT share_map FROM vault_sharing WHERE uuid = ? AND num = ?", uuid, num);
     }
 
-    public static void updateShareSet(Connection con, String uuid, int num, String map) throws SQLException {
+    public static void updateShareMap(Connection con, String uuid, int num, String map) throws SQLException {
         write(con, "INSERT INTO vault_sharing (uuid, num, share_map) VALUES (?, ?, ?) ON CONFLICT(uuid, num) DO UPDATE SET share_map = excluded.share_map", uuid, num, map);
     }
 

@@ -19,12 +19,11 @@ public class InviteTextComponent {
         BaseComponent[] accept_show = new ComponentBuilder("")
                 .appendLegacy(PluginSet.color(LocaleUtil.invite_display_accept_show_text()))
                 .create();
-        BaseComponent[] accept = new ComponentBuilder("")
+        return new ComponentBuilder("")
                 .appendLegacy(PluginSet.color(LocaleUtil.invite_display_accept_button()))
                 .event(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/playerinv invite accept"))
                 .event(new HoverEvent(HoverEvent.Action.SHOW_TEXT, accept_show))
                 .create();
-        return accept;
     }
     /**
      * Builds the deny button the same way, but clicking it runs "/playerinv invite deny".
@@ -33,12 +32,11 @@ public class InviteTextComponent {
         BaseComponent[] deny_show = new ComponentBuilder("")
                 .appendLegacy(PluginSet.color(LocaleUtil.invite_display_deny_show_text()))
                 .create();
-        BaseComponent[] deny = new ComponentBuilder("")
+        return new ComponentBuilder("")
                 .appendLegacy(PluginSet.color(LocaleUtil.invite_display_deny_button()))
                 .event(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/playerinv invite deny"))
                 .event(new HoverEvent(HoverEvent.Action.SHOW_TEXT, deny_show))
                 .create();
-        return deny;
     }
 
 }

@@ -236,8 +236,7 @@ public class SharingListener implements Listener {
                             // The new level is stored as a string and read back through the Double
                             // path above.
                             vault_player_map.replace(target, String.valueOf(2));
-                            Gson gson2 = new Gson();
-                            String fixed_map = gson2.toJson(vault_player_map);
+                            String fixed_map = gson.toJson(vault_player_map);
                             try {
                                 SQLiteConnect.updateShareMap(SQLiteConnect.con, String.valueOf(player.getUniqueId()), vault_num, fixed_map);
                             } catch (Exception e) {
@@ -248,8 +247,7 @@ public class SharingListener implements Listener {
                         case 2 -> {
                             player.playSound(player.getLocation(), Sound.ENTITY_EXPERIENCE_ORB_PICKUP, 0.9F, 1.25F);
                             vault_player_map.replace(target, String.valueOf(3));
-                            Gson gson3 = new Gson();
-                            String fixed_map = gson3.toJson(vault_player_map);
+                            String fixed_map = gson.toJson(vault_player_map);
                             try {
                                 SQLiteConnect.updateShareMap(SQLiteConnect.con, String.valueOf(player.getUniqueId()), vault_num, fixed_map);
                             } catch (Exception e) {
@@ -260,8 +258,7 @@ public class SharingListener implements Listener {
                         case 3 -> {
                             player.playSound(player.getLocation(), Sound.ENTITY_EXPERIENCE_ORB_PICKUP, 0.9F, 1.35F);
                             vault_player_map.replace(target, String.valueOf(4));
-                            Gson gson4 = new Gson();
-                            String fixed_map = gson4.toJson(vault_player_map);
+                            String fixed_map = gson.toJson(vault_player_map);
                             try {
                                 SQLiteConnect.updateShareMap(SQLiteConnect.con, String.valueOf(player.getUniqueId()), vault_num, fixed_map);
                             } catch (Exception e) {
@@ -272,8 +269,7 @@ public class SharingListener implements Listener {
                         case 4 -> {
                             player.playSound(player.getLocation(), Sound.ENTITY_EXPERIENCE_ORB_PICKUP, 0.9F, 1.01F);
                             vault_player_map.replace(target, String.valueOf(1));
-                            Gson gson5 = new Gson();
-                            String fixed_map = gson5.toJson(vault_player_map);
+                            String fixed_map = gson.toJson(vault_player_map);
                             try {
                                 SQLiteConnect.updateShareMap(SQLiteConnect.con, String.valueOf(player.getUniqueId()), vault_num, fixed_map);
                             } catch (Exception e) {
@@ -387,8 +383,7 @@ public class SharingListener implements Listener {
                     Gson gson = new Gson();
                     String json = gson.toJson(set);
                     SQLiteConnect.updatePlayerShareSet(SQLiteConnect.con, String.valueOf(player.getUniqueId()), json);
-                    Gson gson2 = new Gson();
-                    String json_map = gson2.toJson(map);
+                    String json_map = gson.toJson(map);
                     // Both creation paths seed a new vault with this same serialized contents
                     // string.
                     SQLiteConnect.insert_vault_sharing(SQLiteConnect.con, String.valueOf(player.getUniqueId()), 1, "rO0ABXcEAAAAJHBwcHBwcHBwcHBwcHBwcHBwcHBwcHBwcHBwcHBwcHBwcHBwcA==", json_map);
@@ -420,11 +415,9 @@ public class SharingListener implements Listener {
                             set.add(player.getUniqueId() + ":" + i);
                             LinkedHashMap<String, Integer> map = new LinkedHashMap<>();
                             map.put(player.getName(), 4);
-                            Gson gson2 = new Gson();
-                            String json = gson2.toJson(set);
+                            String json = gson.toJson(set);
                             SQLiteConnect.updatePlayerShareSet(SQLiteConnect.con, String.valueOf(player.getUniqueId()), json);
-                            Gson gson3 = new Gson();
-                            String json_map = gson3.toJson(map);
+                            String json_map = gson.toJson(map);
                             SQLiteConnect.updatePlayerShareAmount(SQLiteConnect.con, String.valueOf(player.getUniqueId()), current_amount + 1);
                             SQLiteConnect.insert_vault_sharing(SQLiteConnect.con, String.valueOf(player.getUniqueId()), i, "rO0ABXcEAAAAJHBwcHBwcHBwcHBwcHBwcHBwcHBwcHBwcHBwcHBwcHBwcHBwcA==", json_map);
 
@@ -477,13 +470,12 @@ public class SharingListener implements Listener {
                 /*
                  更新SQL内共享仓库状态
                  */
-                Gson gson1 = new Gson();
-                LinkedHashMap vault_map = gson1.fromJson(SQLiteConnect.getShareMap(SQLiteConnect.con,
+                Gson gson = new Gson();
+                LinkedHashMap vault_map = gson.fromJson(SQLiteConnect.getShareMap(SQLiteConnect.con,
                         String.valueOf(player.getUniqueId()), vault_num), LinkedHashMap.class);
                 vault_map.remove(target);
 
-                Gson gson2 = new Gson();
-                String fixed_map = gson2.toJson(vault_map);
+                String fixed_map = gson.toJson(vault_map);
                 SQLiteConnect.updateShareMap(SQLiteConnect.con, String.valueOf(player.getUniqueId()), vault_num, fixed_map);
 
 
@@ -491,12 +483,10 @@ public class SharingListener implements Listener {
                 更新SQL内对应变量状态
                  */
                 OfflinePlayer target_offplayer = Bukkit.getOfflinePlayer(target);
-                Gson gson3 = new Gson();
-                LinkedHashSet player_set = gson3.fromJson(SQLiteConnect.getPlayerShareSet(SQLiteConnect.con,
+                LinkedHashSet player_set = gson.fromJson(SQLiteConnect.getPlayerShareSet(SQLiteConnect.con,
                         String.valueOf(target_offplayer.getUniqueId())), LinkedHashSet.class);
                 player_set.remove(player.getUniqueId().toString() + ":" + vault_num);
-                Gson gson4 = new Gson();
-                String fixed_player_set = gson4.toJson(player_set);
+                String fixed_player_set = gson.toJson(player_set);
                 SQLiteConnect.updatePlayerShareSet(SQLiteConnect.con, String.valueOf(target_offplayer.getUniqueId()), fixed_player_set);
                 player.openInventory(VaultMemberSettings.VaultSettings(player, Integer.parseInt(remove_detail[1])));
 

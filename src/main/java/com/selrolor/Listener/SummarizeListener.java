@@ -80,7 +80,7 @@ public class SummarizeListener implements Listener {
     }
 
     /**
-     * Extracts all of one counted material or item from the player's vaults when its icon is
+     * Extracts one stack of a counted material or item from the player's vaults when its icon is
      * clicked.
      */
     @EventHandler

@@ -62,10 +62,9 @@ public class SharingMenu {
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
-            Gson gson_map = new Gson();
             // Gson reads the share map with member names as keys. Numeric values come back as
             // Double, which is why the permission value is read through Double below.
-            LinkedHashMap player_map = gson_map.fromJson(share_vault_map,LinkedHashMap.class);
+            LinkedHashMap player_map = gson.fromJson(share_vault_map,LinkedHashMap.class);
             Set member_show = player_map.keySet();
 
             // The owner and member templates are chosen by comparing the entry's UUID with the

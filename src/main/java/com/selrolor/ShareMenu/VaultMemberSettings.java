@@ -48,12 +48,11 @@ public class VaultMemberSettings {
             throw new RuntimeException(e);
         }
         Gson gson = new Gson();
-        LinkedHashMap vault_map = gson.fromJson(vault_string_map, LinkedHashMap.class);
-        LinkedHashMap<String,String> fixed_vault_map = vault_map;
+        LinkedHashMap<String,String> vault_map = gson.fromJson(vault_string_map, LinkedHashMap.class);
         Inventory main = Bukkit.createInventory(new SharingSettingHolder(), PlayerInv.SharingSetConfig.getInt("size"), PluginSet.color(PlayerInv.SharingSetConfig.getString("menu_title")));
         List<Integer> slot_list = PlayerInv.SharingSetConfig.getIntegerList("vault_items.slot_set");
         int count = 0;
-        for(final Map.Entry<String, String> entry : fixed_vault_map.entrySet()){
+        for(final Map.Entry<String, String> entry : vault_map.entrySet()){
             // The owner's own name in the share map is skipped, so the owner never takes up a
             // member slot.
             if(entry.getKey().equals(player.getName())) continue;

@@ -351,7 +351,6 @@ public class SharingListener implements Listener {
             // Number-key swaps are denied in confirm menus, so hotbar items cannot be moved into
             // them.
             if (event.getAction() == InventoryAction.HOTBAR_SWAP) {
-                event.setCancelled(true);
                 event.setResult(Event.Result.DENY);
                 return;
             }
@@ -360,7 +359,6 @@ public class SharingListener implements Listener {
             返回按钮
              */
             if (event.getRawSlot() == 11) {
-                event.setCancelled(true);
                 player.openInventory(SharingMenu.SharingMenu(player, SQLiteConnect.getPlayerShareSet(SQLiteConnect.con, String.valueOf(player.getUniqueId()))));
                 return;
             }
@@ -369,7 +367,6 @@ public class SharingListener implements Listener {
             创建按钮
              */
             if (event.getRawSlot() == 15) {
-                event.setCancelled(true);
                 String list = SQLiteConnect.getPlayerShareSet(SQLiteConnect.con, String.valueOf(player.getUniqueId()));
                 // A null share set means the player has no vaults yet, so the first vault is
                 // always number 1.
@@ -443,13 +440,11 @@ public class SharingListener implements Listener {
             Player player = (Player) event.getWhoClicked();
             event.setCancelled(true);
             if (event.getAction() == InventoryAction.HOTBAR_SWAP) {
-                event.setCancelled(true);
                 event.setResult(Event.Result.DENY);
                 return;
             }
 
             if (event.getRawSlot() == 11) {
-                event.setCancelled(true);
                 // RemoveTempMap holds "memberName:vaultNumber". The member map is keyed by player
                 // name, as at creation.
                 String remove_set = PlayerInv.RemoveTempMap.get(player);
@@ -461,7 +456,6 @@ public class SharingListener implements Listener {
             }
 
             if (event.getRawSlot() == 15) {
-                event.setCancelled(true);
                 String remove_set = PlayerInv.RemoveTempMap.get(player);
                 String[] remove_detail = remove_set.split(":");
                 String target = remove_detail[0];

@@ -4,6 +4,7 @@ import com.selrolor.PlayerInv;
 import com.selrolor.PluginSet;
 import com.selrolor.SQLite.SQLiteConnect;
 
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -179,11 +180,7 @@ public class PlayerVaultStatistic {
                             // stack that is given to the player next.
                             inventory.setItem(i, new ItemStack(Material.AIR));
                             // What doesn't fit in the player's inventory stays in the slot.
-                            ItemStack left = player.getInventory().addItem(inv[i]).get(0);
-                            if(left!=null){
-                                inventory.setItem(i, left);
-                                am -= left.getAmount();
-                            }
+                            am -= keepLeftover(inventory, i, player.getInventory().addItem(inv[i]));
                             try {
                                 // Only the vault that changed is written back, under its own
                                 // number.
@@ -210,11 +207,7 @@ public class PlayerVaultStatistic {
                         if(inv[i].getType().toString().equals(item)) {
                             int am = inv[i].getAmount();
                             inventory.setItem(i, new ItemStack(Material.AIR));
-                            ItemStack left = player.getInventory().addItem(inv[i]).get(0);
-                            if(left!=null){
-                                inventory.setItem(i, left);
-                                am -= left.getAmount();
-                            }
+                            am -= keepLeftover(inventory, i, player.getInventory().addItem(inv[i]));
                             try {
                                 SQLiteConnect.updateInv_Medium(SQLiteConnect.con, String.valueOf(player.getUniqueId()), PluginSet.inventoryToBase64(inventory), entry.getKey());
                             } catch (Exception e) {
@@ -242,11 +235,7 @@ public class PlayerVaultStatistic {
                     if(inv[i].isSimilar(itemStack)) {
                         int am = inv[i].getAmount();
                         inventory.setItem(i, new ItemStack(Material.AIR));
-                        ItemStack left = player.getInventory().addItem(inv[i]).get(0);
-                        if(left!=null){
-                            inventory.setItem(i, left);
-                            am -= left.getAmount();
-                        }
+                        am -= keepLeftover(inventory, i, player.getInventory().addItem(inv[i]));
                         try {
                             SQLiteConnect.updateInv_Large(SQLiteConnect.con, String.valueOf(player.getUniqueId()), PluginSet.inventoryToBase64(inventory), entry.getKey());
                         } catch (Exception e) {
@@ -269,11 +258,7 @@ public class PlayerVaultStatistic {
                     if(inv[i].isSimilar(itemStack)) {
                         int am = inv[i].getAmount();
                         inventory.setItem(i, new ItemStack(Material.AIR));
-                        ItemStack left = player.getInventory().addItem(inv[i]).get(0);
-                        if(left!=null){
-                            inventory.setItem(i, left);
-                            am -= left.getAmount();
-                        }
+                        am -= keepLeftover(inventory, i, player.getInventory().addItem(inv[i]));
                         try {
                             SQLiteConnect.updateInv_Medium(SQLiteConnect.con, String.valueOf(player.getUniqueId()), PluginSet.inventoryToBase64(inventory), entry.getKey());
                         } catch (Exception e) {
@@ -287,5 +272,18 @@ public class PlayerVaultStatistic {
 
         // Reached when nothing matches or type is neither "material" nor "item".
         return 0;
+    }
+
+    /**
+     * Puts what addItem could not fit back into the vault slot it came from and returns its amount,
+     * 0 when everything fitted.
+     */
+    private static int keepLeftover(Inventory inventory, int slot, HashMap<Integer, ItemStack> left) {
+        ItemStack rest = left.get(0);
+        if (rest == null) {
+            return 0;
+        }
+        inventory.setItem(slot, rest);
+        return rest.getAmount();
     }
 }
